@@ -329,12 +329,13 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back first closes the popup and consumes the key. Otherwise MyAppUtil.closeApp runs
-			// and the key still reaches the default handling.
+			// and consumes it too, so that only the dialog's confirm button closes the app.
 			if (mPopupWindow.isShowing()) {
 				mPopupWindow.dismiss();
 				return true;
 			} else {
 				new MyAppUtil().closeApp(this, this);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -347,7 +348,9 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 		// One database connection serves the whole loop and is closed after the final message is
 		// queued.
 		SQLitePicDatabase sqliteDatabase = new SQLitePicDatabase(this);
-		for (int i = 0; i < listViewAdapter.getCount(); i++) {
+		// From the end: the handler removes each deleted file from the list meanwhile, which
+		// leaves the positions before it in place.
+		for (int i = listViewAdapter.getCount() - 1; i >= 0; i--) {
 			String selectPicturePaths = ((ImageFile) listViewAdapter
 					.getItem(i)).getLongName();
 			deleteListViewAllItem(sqliteDatabase, selectPicturePaths, i);

@@ -82,11 +82,14 @@ final class Phone {
 		fail("timed out waiting for " + what);
 	}
 
-	/** Starts the app as the launcher does and follows the splash to the main screen. */
-	static MainActivity launch() throws Exception {
+	/** Starts the app as the launcher does. */
+	static SplashActivity startSplash() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher)
-				.setup().get();
+		return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+	}
+
+	/** Follows the splash to the main screen. */
+	static MainActivity follow(final SplashActivity splash) throws Exception {
 		waitFor("the splash to finish", new Callable<Boolean>() {
 			public Boolean call() {
 				return splash.isFinishing();
@@ -95,6 +98,10 @@ final class Phone {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertNotNull(next);
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	static MainActivity launch() throws Exception {
+		return follow(startSplash());
 	}
 
 	/** Waits until the grid holds count pictures and the scan has ended. */

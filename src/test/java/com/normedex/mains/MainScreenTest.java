@@ -114,8 +114,8 @@ public class MainScreenTest {
 		assertEquals(110, thumbnail.getHeight());
 		assertNotNull(((ImageView) main.listView.getChildAt(0).findViewById(R.id.img)).getDrawable());
 		assertTrue(a.delete());
-		Bitmap again = new GetPicture().banlanceBitmapMap(main, a.getPath());
-		assertEquals(Color.RED, again.getPixel(40, 55), 0x303030);
+		int again = new GetPicture().banlanceBitmapMap(main, a.getPath()).getPixel(40, 55);
+		assertTrue(Color.red(again) > 200 && Color.green(again) < 50 && Color.blue(again) < 50);
 	}
 
 	@Test

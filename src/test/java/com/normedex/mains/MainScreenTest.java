@@ -2,7 +2,6 @@ package com.normedex.mains;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,11 +107,12 @@ public class MainScreenTest {
 
 	@Test
 	public void thumbnailsAreMadeOnceThenReadFromTheDatabase() throws Exception {
+		Phone.waitFor("a thumbnail on the grid", () -> main.listView.getChildCount() > 0
+				&& ((ImageView) main.listView.getChildAt(0).findViewById(R.id.img)).getDrawable() != null);
 		waitForCache(a);
 		Bitmap thumbnail = cached(a);
 		assertEquals(80, thumbnail.getWidth());
 		assertEquals(110, thumbnail.getHeight());
-		assertNotNull(((ImageView) main.listView.getChildAt(0).findViewById(R.id.img)).getDrawable());
 		assertTrue(a.delete());
 		int again = new GetPicture().banlanceBitmapMap(main, a.getPath()).getPixel(40, 55);
 		assertTrue(Color.red(again) > 200 && Color.green(again) < 50 && Color.blue(again) < 50);

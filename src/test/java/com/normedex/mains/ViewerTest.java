@@ -272,7 +272,7 @@ public class ViewerTest {
 		}
 		main.mPopupWindow.getContentView().findViewById(R.id.updatepic).performClick();
 		Phone.waitForGrid(main, 43);
-		assertTrue(main.listView.getFirstVisiblePosition() > 0);
+		Phone.waitFor("the grid in the middle", () -> main.listView.getFirstVisiblePosition() > 0);
 		open(0);
 		drag(200, 100);
 		key(viewer, KeyEvent.KEYCODE_BACK);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.ni.lu.util.L;
 import com.normedex.lu.ads.MainAdsActivity;
 import com.normedex.lu.model.GetPicture;
-import com.normedex.lu.model.ImageFile;
 import com.normedex.lu.model.SQLitePicDatabase;
 import com.normedex.mains.kuaituchakan.R;
 
@@ -67,12 +66,7 @@ public class MainScreenTest {
 	}
 
 	private int positionOf(File file) {
-		for (int i = 0; i < main.listViewAdapter.getCount(); i++) {
-			if (((ImageFile) main.listViewAdapter.getItem(i)).getLongName().equals(file.getPath())) {
-				return i;
-			}
-		}
-		return -1;
+		return Phone.position(main, file);
 	}
 
 	private void tap(File file) throws Exception {

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.normedex.lu.model.ImageFile;
 import com.normedex.lu.model.SQLitePicDatabase;
 
 import org.robolectric.Robolectric;
@@ -102,6 +103,16 @@ final class Phone {
 
 	static MainActivity launch() throws Exception {
 		return follow(startSplash());
+	}
+
+	/** The position of the file on the grid, or -1. */
+	static int position(MainActivity main, File file) {
+		for (int i = 0; i < main.listViewAdapter.getCount(); i++) {
+			if (((ImageFile) main.listViewAdapter.getItem(i)).getLongName().equals(file.getPath())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Waits until the grid holds count pictures and the scan has ended. */

@@ -63,14 +63,6 @@ public class ViewerTest {
 		Thread.sleep(600); // the viewer takes swipes and taps half a second after it starts
 	}
 
-	private int position(File file) {
-		for (int i = 0;; i++) {
-			if (((ImageFile) main.listViewAdapter.getItem(i)).getLongName().equals(file.getPath())) {
-				return i;
-			}
-		}
-	}
-
 	private int colourAt(int position) {
 		return BitmapFactory.decodeFile(((ImageFile) main.listViewAdapter.getItem(position)).getLongName())
 				.getPixel(0, 0);
@@ -198,7 +190,7 @@ public class ViewerTest {
 
 	@Test
 	public void popupSlidersSetTheColourMatrix() throws Exception {
-		open(position(first));
+		open(Phone.position(main, first));
 		touch(MotionEvent.ACTION_DOWN, 150);
 		touch(MotionEvent.ACTION_UP, 150);
 		assertTrue(viewer.mPopupWindow.isShowing());
@@ -218,7 +210,7 @@ public class ViewerTest {
 
 	@Test
 	public void saveWritesWhatTheViewShowsAndRefusesATakenName() throws Exception {
-		open(position(first));
+		open(Phone.position(main, first));
 		((SeekBar) popup(R.id.baohe_red)).setProgress(10);
 		popup(R.id.savepic).performClick();
 		name("mine");
@@ -234,7 +226,7 @@ public class ViewerTest {
 
 	@Test
 	public void saveOriginalDialogWritesTheSourcePicture() throws Exception {
-		open(position(first));
+		open(Phone.position(main, first));
 		((SeekBar) popup(R.id.baohe_red)).setProgress(10);
 		viewer.showAlertDialog();
 		name("original");
@@ -245,7 +237,7 @@ public class ViewerTest {
 
 	@Test
 	public void shareWritesTheViewToTempAndOnlyASignedInUserShares() throws Exception {
-		open(position(first));
+		open(Phone.position(main, first));
 		popup(R.id.sinashare).performClick();
 		String[] written = new File(SplashActivity.picTempPath).list();
 		assertEquals(1, written.length);
@@ -258,7 +250,7 @@ public class ViewerTest {
 
 	@Test
 	public void wallpaperIsWhatTheViewShows() throws Exception {
-		open(position(first));
+		open(Phone.position(main, first));
 		popup(R.id.dealpic).performClick();
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertEquals(ORANGE, wallpaper.getPixel(160, 235));

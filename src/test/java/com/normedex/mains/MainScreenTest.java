@@ -53,13 +53,6 @@ public class MainScreenTest {
 		Phone.waitForGrid(main, 3);
 	}
 
-	private void key(int keyCode) throws Exception {
-		View decor = main.getWindow().getDecorView();
-		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		Phone.waitFor("the key", () -> true);
-	}
-
 	private void popupClick(int id) throws Exception {
 		main.mPopupWindow.getContentView().findViewById(id).performClick();
 		Phone.waitFor("the click", () -> true);
@@ -114,7 +107,7 @@ public class MainScreenTest {
 
 	@Test
 	public void menuKeyTogglesThePopupWhoseKindsFilterTheGrid() throws Exception {
-		key(KeyEvent.KEYCODE_MENU);
+		Phone.key(main, KeyEvent.KEYCODE_MENU);
 		assertTrue(main.mPopupWindow.isShowing());
 		popupClick(R.id.radion3);
 		assertEquals(1, main.listViewAdapter.getCount());
@@ -124,7 +117,7 @@ public class MainScreenTest {
 		assertEquals("[共2张][" + L.getFileSizeM(a.length() + c.length()) + "]", count());
 		popupClick(R.id.radion1);
 		assertEquals(3, main.listViewAdapter.getCount());
-		key(KeyEvent.KEYCODE_MENU);
+		Phone.key(main, KeyEvent.KEYCODE_MENU);
 		assertFalse(main.mPopupWindow.isShowing());
 	}
 
@@ -214,11 +207,11 @@ public class MainScreenTest {
 
 	@Test
 	public void backOffersTheAuthorsAppsAndOnlyTheConfirmCloses() throws Exception {
-		key(KeyEvent.KEYCODE_MENU);
-		key(KeyEvent.KEYCODE_BACK);
+		Phone.key(main, KeyEvent.KEYCODE_MENU);
+		Phone.key(main, KeyEvent.KEYCODE_BACK);
 		assertFalse(main.mPopupWindow.isShowing());
 		assertNull(dialog());
-		key(KeyEvent.KEYCODE_BACK);
+		Phone.key(main, KeyEvent.KEYCODE_BACK);
 		ListView apps = (ListView) ((LinearLayout) shadowOf(dialog()).getView()).getChildAt(0);
 		assertEquals(3, apps.getAdapter().getCount());
 		apps.performItemClick(null, 1, 1);
@@ -227,7 +220,7 @@ public class MainScreenTest {
 		assertEquals("market://details?id=com.pp.zlibrary.singletxtbook", market.getDataString());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());
-		key(KeyEvent.KEYCODE_BACK);
+		Phone.key(main, KeyEvent.KEYCODE_BACK);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.normedex.lu.model.ImageFile;
 import com.normedex.lu.model.SQLitePicDatabase;
@@ -83,6 +86,14 @@ final class Phone {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Presses and lets go of a key, as the phone hands it to the activity's window. */
+	static void key(Activity activity, int keyCode) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		waitFor("the key", () -> true);
+	}
+
 	/** Starts the app as the launcher does. */
 	static SplashActivity startSplash() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -120,7 +131,7 @@ final class Phone {
 		waitFor("a grid of " + count, new Callable<Boolean>() {
 			public Boolean call() {
 				return main.listViewAdapter.getCount() == count
-						&& main.mProgressBar.getVisibility() != android.view.View.VISIBLE;
+						&& main.mProgressBar.getVisibility() != View.VISIBLE;
 			}
 		});
 	}

@@ -126,13 +126,6 @@ public class ViewerTest {
 		Thread.sleep(600);
 	}
 
-	private void key(Activity activity, int keyCode) throws Exception {
-		View decor = activity.getWindow().getDecorView();
-		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		Phone.waitFor("the key", () -> true);
-	}
-
 	private View popup(int id) {
 		return viewer.mPopupWindow.getContentView().findViewById(id);
 	}
@@ -202,9 +195,9 @@ public class ViewerTest {
 		assertEquals(Color.rgb(227, 255, 127), centre());
 		((SeekBar) popup(R.id.yanse)).setProgress(0);
 		assertEquals(Color.BLACK, centre());
-		key(viewer, KeyEvent.KEYCODE_MENU);
+		Phone.key(viewer, KeyEvent.KEYCODE_MENU);
 		assertFalse(viewer.mPopupWindow.isShowing());
-		key(viewer, KeyEvent.KEYCODE_MENU);
+		Phone.key(viewer, KeyEvent.KEYCODE_MENU);
 		assertTrue(viewer.mPopupWindow.isShowing());
 	}
 
@@ -267,7 +260,7 @@ public class ViewerTest {
 		Phone.waitFor("the grid in the middle", () -> main.listView.getFirstVisiblePosition() > 0);
 		open(0);
 		drag(200, 100);
-		key(viewer, KeyEvent.KEYCODE_BACK);
+		Phone.key(viewer, KeyEvent.KEYCODE_BACK);
 		assertTrue(viewer.isFinishing());
 		Intent result = shadowOf(viewer).getResultIntent();
 		assertEquals(1, result.getExtras().getInt("position"));

@@ -25,7 +25,7 @@ public final class SQLitePicDatabase {
 	private static SQLitePicDatabase instance = null;
 	private SQLiteDatabase myDatabase;
 	private Context mContext;
-	final int currentVersion = 24;
+	final int currentVersion = 25;
 	/**
 	 * Caps counted retries in executeAsATransaction and the two-argument constructor.
 	 */
@@ -95,7 +95,9 @@ public final class SQLitePicDatabase {
 				Toast.makeText(mContext, "\ufffd\u07b7\ufffd\ufffd\ufffd\u02bc\ufffd\ufffd\ufffd\ufffd\u077f\ufffd.", Toast.LENGTH_SHORT).show();
 			}
 		}
-		migrate(mContext);
+		if (myDatabase != null) {
+			migrate(mContext);
+		}
 	}
 
 	/**
@@ -106,6 +108,11 @@ public final class SQLitePicDatabase {
 	}
 
 	private OnCreateDBFinishCallBack onCreateDBFinishCallBack = null;
+	/**
+	 * Set when migrate made the tables on this open, before the three-argument constructor has
+	 * its callback.
+	 */
+	private boolean created = false;
 
 	public interface OnCreateDBFinishCallBack {
 
@@ -116,6 +123,10 @@ public final class SQLitePicDatabase {
 			OnCreateDBFinishCallBack onCreateDBFinishCallBack) {
 		this(context, database_context);
 		this.onCreateDBFinishCallBack = onCreateDBFinishCallBack;
+		if (created && onCreateDBFinishCallBack != null) {
+			onCreateDBFinishCallBack.onCreateFinish();
+			this.onCreateDBFinishCallBack = null;
+		}
 	}
 
 	/**
@@ -134,6 +145,10 @@ public final class SQLitePicDatabase {
 						myDatabase.endTransaction();
 						i = OPENCOUNT;
 					} catch (Exception ex) {
+						ex.printStackTrace();
+						if (myDatabase.inTransaction()) {
+							myDatabase.endTransaction();
+						}
 					}
 					i++;
 				}
@@ -143,18 +158,22 @@ public final class SQLitePicDatabase {
 	}
 
 	/**
-	 * Runs once per database file: after setVersion(24), later opens skip it.
+	 * Runs once per database file: after setVersion(25), later opens skip it. Version 25 added
+	 * RecentBooks and Favorites.
 	 */
 	private void migrate(Context context) {
 		final int version = myDatabase.getVersion();
-		if (version < 24) {
+		if (version < 25) {
 			myDatabase.beginTransaction();
 			createOriginTable(" IF NOT EXISTS ");
+			myDatabase.execSQL("CREATE TABLE IF NOT EXISTS RecentBooks(book_index INTEGER PRIMARY KEY, book_id INTEGER UNIQUE)");
+			myDatabase.execSQL("CREATE TABLE IF NOT EXISTS Favorites(book_id INTEGER UNIQUE)");
 			myDatabase.setTransactionSuccessful();
 			myDatabase.endTransaction();
 			// VACUUM cannot run inside a transaction, so it follows endTransaction.
 			myDatabase.execSQL("VACUUM");
-			myDatabase.setVersion(24);
+			myDatabase.setVersion(25);
+			created = true;
 			if (onCreateDBFinishCallBack != null) {
 				onCreateDBFinishCallBack.onCreateFinish();
 				onCreateDBFinishCallBack = null;
@@ -267,24 +286,16 @@ public final class SQLitePicDatabase {
 		Cursor mCursor = myDatabase.rawQuery("select * from " + tableName, null);
 		String[] dataColumnName;
 		dataColumnName = mCursor.getColumnNames();
+		mCursor.close();
 		if (dataColumnName != null) {
 			ArrayList<String> differColumnName = getDiffColumnName(
 					orginColumnName, dataColumnName);
 
 			int arrayList_Length = differColumnName.size();
-			if (arrayList_Length > 0) {
-				String alterString = "";
-				for (int i = 0; i < arrayList_Length; i++) {
-					if (i + 1 != arrayList_Length) {
-						alterString = alterString + " "
-								+ sqlSentenceHashMap.get(differColumnName.get(i))
-								+ ",";
-					} else {
-						alterString = alterString + " "
-								+ sqlSentenceHashMap.get(differColumnName.get(i));
-					}
-				}
-				// For a missing size column: "ALTER TABLE Files ADD COLUMN  size INTEGER".
+			// SQLite adds one column an ALTER TABLE. For a missing size column: "ALTER TABLE Files
+			// ADD COLUMN  size INTEGER".
+			for (int i = 0; i < arrayList_Length; i++) {
+				String alterString = " " + sqlSentenceHashMap.get(differColumnName.get(i));
 				myDatabase.execSQL("ALTER TABLE " + tableName + " ADD COLUMN "
 						+ alterString);
 			}
@@ -465,6 +476,7 @@ public final class SQLitePicDatabase {
 					}
 					succeeded = true;
 				}
+				myInsertImageDataByName.close();
 
 			} catch (Exception e) {
 				SystemClock.sleep(200);
@@ -494,6 +506,7 @@ public final class SQLitePicDatabase {
 					}
 					succeeded = true;
 				}
+				myDeleteImageFileByName.close();
 
 			} catch (Exception e) {
 				SystemClock.sleep(200);
@@ -515,7 +528,7 @@ public final class SQLitePicDatabase {
 			try {
 				SQLiteStatement myUpdateImageFileByName = myDatabase
 						.compileStatement("UPDATE Files "
-								+ "SET img = ? and parent_id = ? "
+								+ "SET img = ?, parent_id = ? "
 								+ "WHERE name = ?");
 				myUpdateImageFileByName.bindBlob(1, img);
 				myUpdateImageFileByName.bindLong(2, parent_id);
@@ -529,6 +542,7 @@ public final class SQLitePicDatabase {
 					}
 					succeeded = true;
 				}
+				myUpdateImageFileByName.close();
 
 			} catch (Exception e) {
 				SystemClock.sleep(200);
@@ -550,7 +564,6 @@ public final class SQLitePicDatabase {
 						e.printStackTrace();
 					}
 					succeeded = true;
-					cursor.close();
 				}
 			} catch (Exception e) {
 				SystemClock.sleep(200);

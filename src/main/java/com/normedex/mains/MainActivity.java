@@ -2,6 +2,7 @@ package com.normedex.mains;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -58,7 +59,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 	 * selectTag holds the index of the chosen kind.
 	 */
 	public static String[] arryKind = { "全部", "jpg", "png", "bmp", "gif",
-			"gpeg" };
+			"jpeg" };
 	static boolean kindFlag = true;
 
 	public int REQUEST_CODE = 1;
@@ -121,7 +122,10 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 				if (selectTag == 0) {
 					tempName.clear();
 				}
-				alertDialog.dismiss();
+				// Null when no file was deleted, as on an empty grid.
+				if (alertDialog != null) {
+					alertDialog.dismiss();
+				}
 				// The list is set to null and the adapter is attached again, so the grid redraws
 				// empty.
 				listViewAdapter.setArrayName(null);
@@ -195,7 +199,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 				picCount.setText("[共" + listViewAdapter.getCount() + "张]" + "["
 						+ L.getFileSizeM(listViewAdapter.getAllSize()) + "]");
 			}
-			// 扫描gpeg格式图片
+			// 扫描jpeg格式图片
 			else if (checkedId == r6.getId()) {
 				selectTag = 5;
 				listViewAdapter.setArrayName(getNameFromKind(arryKind[5]));
@@ -223,7 +227,9 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 				if (f.exists()) {
 					temp.add(as.get(i));
 				} else {
+					// as is tempName, so the next entry moves to i.
 					tempName.remove(as.get(i));
+					i--;
 				}
 			}
 		}
@@ -242,6 +248,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 				File f = new File(as.get(i).getLongName());
 				if (!f.exists()) {
 					tempName.remove(as.get(i));
+					i--;
 				}
 			}
 		}
@@ -317,7 +324,12 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 
 	public void closeApp() {
 		String pkg = "com.weixingift.nil.main";
-		startActivity(new Intent("android.intent.action.VIEW", marketUri(pkg)));
+		try {
+			startActivity(new Intent("android.intent.action.VIEW", marketUri(pkg)));
+		} catch (ActivityNotFoundException e) {
+			// No app store on this phone.
+			e.printStackTrace();
+		}
 	}
 
 	/** 获得应用的详细信息 **/
@@ -344,19 +356,16 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 	/**
 	 * 删除全部gridView图片
 	 */
-	public void deleteAllPic() {
+	public void deleteAllPic(ArrayList<ImageFile> shown) {
 		// One database connection serves the whole loop and is closed after the final message is
 		// queued.
 		SQLitePicDatabase sqliteDatabase = new SQLitePicDatabase(this);
-		// From the end: the handler removes each deleted file from the list meanwhile, which
-		// leaves the positions before it in place.
-		for (int i = listViewAdapter.getCount() - 1; i >= 0; i--) {
-			String selectPicturePaths = ((ImageFile) listViewAdapter
-					.getItem(i)).getLongName();
+		for (int i = 0; i < shown.size(); i++) {
+			String selectPicturePaths = shown.get(i).getLongName();
 			deleteListViewAllItem(sqliteDatabase, selectPicturePaths, i);
 			// 每次发送都需要新的Message，同一个Message不能重复入队
 			Message message = new Message();
-			message.obj = (ImageFile) listViewAdapter.getItem(i);
+			message.obj = shown.get(i);
 			message.what = 100;
 			updateListViewHanlder.sendMessage(message);
 		}
@@ -374,10 +383,16 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						// The shown pictures are copied here, on the main thread, as its handler
+						// removes each deleted file from the grid's list meanwhile.
+						final ArrayList<ImageFile> shown = new ArrayList<ImageFile>();
+						for (int i = 0; i < listViewAdapter.getCount(); i++) {
+							shown.add((ImageFile) listViewAdapter.getItem(i));
+						}
 						// Deleting files and database rows is kept off the main thread.
 						new Thread(new Runnable() {
 							public void run() {
-								deleteAllPic();
+								deleteAllPic(shown);
 							}
 						}).start();
 					}

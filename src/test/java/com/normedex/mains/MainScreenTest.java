@@ -176,6 +176,19 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void deleteAllOnAnEmptyKindKeepsThePicturesOfTheOthers() throws Exception {
+		popupClick(R.id.radion5);
+		assertEquals(0, main.listViewAdapter.getCount());
+		popupClick(R.id.deletepic);
+		main.deleteAllButton.performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
+		Phone.waitFor("the end of delete-all", () -> main.deleteAllButton.getVisibility() == View.INVISIBLE);
+		assertTrue(a.exists() && b.exists() && c.exists());
+		popupClick(R.id.radion1);
+		assertEquals(3, main.listViewAdapter.getCount());
+	}
+
+	@Test
 	public void opensAPictureFourTimesFreeThenAsksForMoreThan80Points() throws Exception {
 		for (int i = 0; i < 4; i++) {
 			tap(b);
@@ -218,6 +231,8 @@ public class MainScreenTest {
 		Intent market = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.pp.zlibrary.singletxtbook", market.getDataString());
+		shadowOf(main.getApplication()).checkActivities(true); // a phone with no app store
+		apps.performItemClick(null, 1, 1);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(main.isFinishing());
 		Phone.key(main, KeyEvent.KEYCODE_BACK);
@@ -236,5 +251,7 @@ public class MainScreenTest {
 		assertTrue(new File(SplashActivity.pathString, "trip").isDirectory());
 		main.closeApp();
 		assertEquals("market://details?id=com.weixingift.nil.main", shadowOf(main).getNextStartedActivity().getDataString());
+		shadowOf(main.getApplication()).checkActivities(true);
+		main.closeApp();
 	}
 }

@@ -2,6 +2,7 @@ package com.ni.lu.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -107,8 +108,13 @@ public class MyAppUtil {
 					long arg3) {
 				// The position indexes pkgs directly. This matches the rows because the adapter
 				// holds this same list object and the list has no header rows.
-				context.startActivity(new Intent(Intent.ACTION_VIEW,
-						marketUri(pkgs.get(arg2).urlString)));
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW,
+							marketUri(pkgs.get(arg2).urlString)));
+				} catch (ActivityNotFoundException e) {
+					// No app store on this phone.
+					e.printStackTrace();
+				}
 			}
 		});
 	}

@@ -18,16 +18,16 @@ public class SearchPicuturesTest {
 	public void findsTheFilesOfEachKindInTheWholeTree() throws Exception {
 		File root = Files.createTempDirectory("card").toFile();
 		Set<String> expected = new HashSet<String>();
-		for (String name : new String[] {"a.jpg", "b.png", "c.bmp", "d.gif", "e.gpeg", "deep/er/f.jpg",
+		for (String name : new String[] {"a.jpg", "b.png", "c.bmp", "d.gif", "e.jpeg", "deep/er/f.jpg",
 				"dir.jpg/g.png"}) {
 			expected.add(touch(root, name));
 		}
-		for (String name : new String[] {"h.JPG", "i.jpeg", "j.jpg.txt", "png", "k.pn"}) {
+		for (String name : new String[] {"h.JPG", "i.gpeg", "j.jpg.txt", "png", "k.pn"}) {
 			touch(root, name);
 		}
 		final Set<String> found = new HashSet<String>();
 		SearchPicutures search = new SearchPicutures();
-		assertEquals(".jpg=.png=.bmp=.gif=.gpeg", search.initKind());
+		assertEquals(".jpg=.png=.bmp=.gif=.jpeg", search.initKind());
 		search.setFileSearchInterface(found::add);
 		search.getPictures(root.getPath());
 		assertEquals(expected, found);

@@ -39,6 +39,7 @@ public class SplashActivity  extends Activity{
 	private final String UPDATA_KEY = "isUpdate";
 	private int versionNumber;
 	private static int currentVersionCode = 0;
+	private boolean loading = false;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		splashActivityInstance = this;
@@ -59,7 +60,7 @@ public class SplashActivity  extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Starts a new loading thread on every resume.
+		// Starts the loading thread on the first resume; later ones find it started.
 		jumpToListView();
 		//友盟统计
 		MobclickAgent.onResume(this);
@@ -92,6 +93,10 @@ public class SplashActivity  extends Activity{
     				.setText("亲,请插入SD卡,否则无法初始化数据...");
     			break;
     		case ACCESS_MAIN:
+    			// Not once the user has left with Back.
+    			if (SplashActivity.this.isFinishing()) {
+    				break;
+    			}
     			Intent intent = new Intent(SplashActivity.this, MainActivity.class);
     			SplashActivity.this.startActivity(intent);
     			// Finishing the splash keeps Back from returning to it.
@@ -110,11 +115,19 @@ public class SplashActivity  extends Activity{
 	 * jump to list and finish.
 	 */
 	private void jumpToListView(){
+		if (loading) {
+			return;
+		}
+		loading = true;
 		new Thread(new Runnable() {
 			public void run() {
 				// Polls every 500 ms until external storage reports "mounted", reposting the
 				// insert-card notice each time; the pictures need it.
 				while(!Environment.getExternalStorageState().equals("mounted")){
+					// The user left with Back: no more waiting.
+					if (isFinishing()) {
+						return;
+					}
 					processBarHandler.sendEmptyMessage(SHOW_SDWAITE);
 					SystemClock.sleep(500);
 				}

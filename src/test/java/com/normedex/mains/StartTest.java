@@ -2,12 +2,14 @@ package com.normedex.mains;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
 import android.os.MessageQueue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.normedex.mains.kuaituchakan.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -69,5 +72,26 @@ public class StartTest {
 		Phone.follow(splash);
 		assertEquals(View.GONE, splash.findViewById(R.id.waitingInsertSdCard).getVisibility());
 		assertTrue(new File(SplashActivity.picTempPath).isDirectory());
+	}
+
+	@Test
+	public void aResumedSplashOpensTheMainScreenOnceAndNoneAfterBack() throws Exception {
+		Phone.boot();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
+		Phone.follow(splash);
+		Thread.sleep(500);
+		Phone.waitFor("the splash's thread", () -> true);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		synchronized (queue) {
+			splash = Phone.startSplash();
+			Phone.key(splash, KeyEvent.KEYCODE_BACK);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		}
+		Thread.sleep(500);
+		Phone.waitFor("the splash's thread", () -> true);
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

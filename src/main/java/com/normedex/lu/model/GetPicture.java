@@ -12,6 +12,7 @@ import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,7 +40,10 @@ public class GetPicture {
 	private  final Handler handler = new Handler();
 
 	public Map<String, Bitmap> imageCache = new HashMap<String, Bitmap>();
-	public Map<String, SoftReference<Bitmap>> softCache = new HashMap<String,SoftReference<Bitmap>>();
+	/**
+	 * Written by the pool's threads and read on the UI thread.
+	 */
+	public Map<String, SoftReference<Bitmap>> softCache = new ConcurrentHashMap<String,SoftReference<Bitmap>>();
 
 	public interface ImageCallback {
 		public void imageLoaded(Bitmap mbitmap);
@@ -106,10 +110,11 @@ public class GetPicture {
 		} else {
 			/** 从sdcard中获取大小 **/
 			File mthumbFile = new File(path);
-			if (mthumbFile.exists()) {
+			// A file that does not decode as a picture gives null, as a missing one does.
+			if (mthumbFile.exists() && (coverBitmap = BitmapFactory.decodeFile(path)) != null) {
 				/* 采样 */
 				coverBitmap = Bitmap.createScaledBitmap(
-						BitmapFactory.decodeFile(path), mWidth, mHeight, true);
+						coverBitmap, mWidth, mHeight, true);
 
 				// JPEG quality 60 bytes are stored, so later database hits decode the recompressed
 				// copy.

@@ -251,6 +251,7 @@ public class ImageViewActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(ImageViewActivity.this, "保存失败", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -302,6 +303,7 @@ public class ImageViewActivity extends Activity {
 		protected void onDraw(Canvas canvas) {
 	    	
 			myPaint.setColor(ColorUtil.rgb(myBgColor));
+			canvas.drawColor(myPaint.getColor());
 			final int w = getWidth();
 			final int h = getHeight();
 			
@@ -544,11 +546,12 @@ public class ImageViewActivity extends Activity {
 				try {
 					Bitmap image=getViewBitmap(imgView);
 					// A timestamped name keeps saveMyBitmap from refusing the temp file as already
-					// present. A failed save is ignored and the share still receives the path.
+					// present. A failed save ends the share.
 					String imageName="sina_share"+System.currentTimeMillis();
 					try {
 						saveMyBitmap(image, SplashActivity.picTempPath, imageName);
 					} catch (Exception e) {
+						break;
 					}
 						weiboShareUtil.share2weibo(ImageViewActivity.this, descripString, SplashActivity.picTempPath+imageName+".png");
 				} catch (WeiboException e) {
@@ -585,6 +588,7 @@ public class ImageViewActivity extends Activity {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(ImageViewActivity.this, "保存失败", Toast.LENGTH_LONG).show();
 						}
 						
 					}

@@ -109,8 +109,8 @@ public final class SQLitePicDatabase {
 
 	private OnCreateDBFinishCallBack onCreateDBFinishCallBack = null;
 	/**
-	 * Set when migrate made the tables on this open, before the three-argument constructor has
-	 * its callback.
+	 * Set when migrate made the tables on this open. migrate runs before the three-argument
+	 * constructor has its callback, so that constructor calls it.
 	 */
 	private boolean created = false;
 
@@ -174,10 +174,6 @@ public final class SQLitePicDatabase {
 			myDatabase.execSQL("VACUUM");
 			myDatabase.setVersion(25);
 			created = true;
-			if (onCreateDBFinishCallBack != null) {
-				onCreateDBFinishCallBack.onCreateFinish();
-				onCreateDBFinishCallBack = null;
-			}
 		}
 	}
 

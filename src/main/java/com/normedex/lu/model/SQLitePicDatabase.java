@@ -158,12 +158,12 @@ public final class SQLitePicDatabase {
 	}
 
 	/**
-	 * Runs once per database file: after setVersion(25), later opens skip it. Version 25 added
-	 * RecentBooks and Favorites.
+	 * Runs once per database file: after setVersion(currentVersion), later opens skip it. Version
+	 * 25 added RecentBooks and Favorites.
 	 */
 	private void migrate(Context context) {
 		final int version = myDatabase.getVersion();
-		if (version < 25) {
+		if (version < currentVersion) {
 			myDatabase.beginTransaction();
 			createOriginTable(" IF NOT EXISTS ");
 			myDatabase.execSQL("CREATE TABLE IF NOT EXISTS RecentBooks(book_index INTEGER PRIMARY KEY, book_id INTEGER UNIQUE)");
@@ -172,7 +172,7 @@ public final class SQLitePicDatabase {
 			myDatabase.endTransaction();
 			// VACUUM cannot run inside a transaction, so it follows endTransaction.
 			myDatabase.execSQL("VACUUM");
-			myDatabase.setVersion(25);
+			myDatabase.setVersion(currentVersion);
 			created = true;
 		}
 	}

@@ -325,7 +325,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 	public void closeApp() {
 		String pkg = "com.weixingift.nil.main";
 		try {
-			startActivity(new Intent("android.intent.action.VIEW", marketUri(pkg)));
+			startActivity(new Intent(Intent.ACTION_VIEW, marketUri(pkg)));
 		} catch (ActivityNotFoundException e) {
 			// No app store on this phone.
 			e.printStackTrace();
@@ -380,7 +380,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 		builder.setMessage("确认删除全部图片？");
 		builder.setTitle("一键删除所有图片不留痕迹，请小心使用！");
 		builder.setPositiveButton("确认",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// The shown pictures are copied here, on the main thread, as its handler
@@ -398,7 +398,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 					}
 				});
 		builder.setNegativeButton("取消",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}

@@ -123,7 +123,7 @@ public class SplashActivity  extends Activity{
 			public void run() {
 				// Polls every 500 ms until external storage reports "mounted", reposting the
 				// insert-card notice each time; the pictures need it.
-				while(!Environment.getExternalStorageState().equals("mounted")){
+				while(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					// The user left with Back: no more waiting.
 					if (isFinishing()) {
 						return;

@@ -34,7 +34,6 @@ import com.ni.lu.util.L;
 import com.ni.lu.util.MColor;
 import com.ni.lu.util.WeiboShareUtil;
 import com.normedex.lu.model.GetPicture;
-import com.normedex.lu.model.ImageFile;
 import com.normedex.mains.kuaituchakan.R;
 import com.normedex.sinaweibo.net.WeiboException;
 
@@ -346,7 +345,7 @@ public class ImageViewActivity extends Activity {
 				ColorMatrix cm = new ColorMatrix();  
 				cm.set(array);
 				myPaint.setColorFilter(new ColorMatrixColorFilter(cm));
-				canvas.drawBitmap(ImageViewActivity.this.myBitmap, src, dst, myPaint);
+				canvas.drawBitmap(myBitmap, src, dst, myPaint);
 			}
 			
 				
@@ -384,7 +383,7 @@ public class ImageViewActivity extends Activity {
 					 if(position>=0&&position<ListViewAdapter.instance().getCount()){
 					myBitmap=null;
 					 if(ListViewAdapter.instance().getArrayList().size()>position){
-					 picturePathString=((ImageFile) ListViewAdapter.instance().getArrayList().get(position)).getLongName();
+					 picturePathString=ListViewAdapter.instance().getArrayList().get(position).getLongName();
 						myBitmap = new GetPicture().getBitmapFromSdcard(picturePathString);
 					 }
 						System.gc();
@@ -404,7 +403,7 @@ public class ImageViewActivity extends Activity {
 					
 					myBitmap=null;
 					if(ListViewAdapter.instance().getArrayList().size()>position){
-						picturePathString=((ImageFile) ListViewAdapter.instance().getArrayList().get(position)).getLongName();
+						picturePathString=ListViewAdapter.instance().getArrayList().get(position).getLongName();
 						
 						myBitmap = new GetPicture().getBitmapFromSdcard(picturePathString);
 					}

@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 				mProgressBar.setVisibility(View.GONE);
 			} else if (msg.what == 100) {
 				// 删除所有时更新ui
-				tempName.remove((ImageFile) msg.obj);
+				tempName.remove(msg.obj);
 				// The first call only creates the dialog with its fixed text and ignores the path.
 				// Later calls show the path of the file being removed.
 				delelteDialog(((ImageFile) msg.obj).getLongName());
@@ -219,16 +219,15 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 		// Plain suffix match, so "a.jpg" is kept under "jpg". Entries whose file is gone are
 		// dropped from tempName as a side effect.
 		ArrayList<ImageFile> temp = new ArrayList<ImageFile>();
-		ArrayList<ImageFile> as = tempName;
-		for (int i = 0; i < as.size(); i++) {
-			if (as.get(i) != null
-					&& (as.get(i).getLongName()).endsWith(fileName)) {
-				File f = new File(as.get(i).getLongName());
+		for (int i = 0; i < tempName.size(); i++) {
+			if (tempName.get(i) != null
+					&& (tempName.get(i).getLongName()).endsWith(fileName)) {
+				File f = new File(tempName.get(i).getLongName());
 				if (f.exists()) {
-					temp.add(as.get(i));
+					temp.add(tempName.get(i));
 				} else {
-					// as is tempName, so the next entry moves to i.
-					tempName.remove(as.get(i));
+					// The next entry moves to i.
+					tempName.remove(tempName.get(i));
 					i--;
 				}
 			}
@@ -242,12 +241,11 @@ public class MainActivity extends Activity implements SearchPicutures.FileSearch
 	ArrayList<ImageFile> getNameFromAll() {
 		// Returns tempName itself, not a copy. The adapter then shares the master list, so
 		// removals through the adapter also change tempName.
-		ArrayList<ImageFile> as = tempName;
-		for (int i = 0; i < as.size(); i++) {
-			if (as.get(i) != null) {
-				File f = new File(as.get(i).getLongName());
+		for (int i = 0; i < tempName.size(); i++) {
+			if (tempName.get(i) != null) {
+				File f = new File(tempName.get(i).getLongName());
 				if (!f.exists()) {
-					tempName.remove(as.get(i));
+					tempName.remove(tempName.get(i));
 					i--;
 				}
 			}

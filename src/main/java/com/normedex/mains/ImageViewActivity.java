@@ -287,10 +287,10 @@ public class ImageViewActivity extends Activity {
 		/**
 		 * Copies the first 20 entries, so the argument must hold at least 20 values.
 		 */
-		public void setValues(float[] paramArrayOfFloat)
+		public void setValues(float[] values)
 	    {
 	      for (int i = 0; i < 20; i++)
-	    	  array[i] = paramArrayOfFloat[i];
+	    	  array[i] = values[i];
 	    }
 		public ImageView() {
 			super(ImageViewActivity.this);
@@ -537,8 +537,8 @@ public class ImageViewActivity extends Activity {
 	private View.OnClickListener buttonClickListener=new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.sinashare:
 				String descripString = "秀秀图分享图片";
 				WeiboShareUtil weiboShareUtil = new WeiboShareUtil();
@@ -645,7 +645,7 @@ public class ImageViewActivity extends Activity {
          return 1;
    }
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		showPopuWindow();
 		closeOptionsMenu();

@@ -90,7 +90,7 @@ public class MyAppUtil {
 					}
 				}).setPositiveButton("确定退出程序",new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// Finishes the caller's activity, while the Cancel button only closes the
 						// dialog.
 						activity.finish();
@@ -104,13 +104,13 @@ public class MyAppUtil {
 
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position indexes pkgs directly. This matches the rows because the adapter
 				// holds this same list object and the list has no header rows.
 				try {
 					context.startActivity(new Intent(Intent.ACTION_VIEW,
-							marketUri(pkgs.get(arg2).urlString)));
+							marketUri(pkgs.get(position).urlString)));
 				} catch (ActivityNotFoundException e) {
 					// No app store on this phone.
 					e.printStackTrace();
@@ -141,13 +141,13 @@ public class MyAppUtil {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return array.get(arg0);
+		public Object getItem(int position) {
+			return array.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

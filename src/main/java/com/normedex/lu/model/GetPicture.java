@@ -62,7 +62,6 @@ public class GetPicture {
 			Bitmap bitmap = softReference.get();
 			if (bitmap != null) {
 				return bitmap;
-			} else {
 			}
 		}
 		// A second call for a path still loading submits another job.
